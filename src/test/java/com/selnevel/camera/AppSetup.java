@@ -1,0 +1,44 @@
+package com.selnevel.camera;
+
+import android.hardware.Camera;
+import java.io.File;
+import java.util.Arrays;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app folder and cameras as a phone has them, and frames as its camera gives them. */
+class AppSetup {
+	static final File APP_DIR = new File("/data/data/com.selnevel.camera");
+
+	/** An empty app folder, a back camera at 90 degrees and a front one at 270. */
+	static void phone() {
+		APP_DIR.mkdirs();
+		new File(APP_DIR, "abcd.dat").delete();
+		new File(APP_DIR, "qwer.dat").delete();
+		ShadowCamera.clearCameraInfo();
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+	}
+
+	private static void addCamera(int id, int facing, int orientation) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = orientation;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
+	static MagicCameraActivity start() {
+		MagicCameraActivity activity = Robolectric.buildActivity(MagicCameraActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** An NV21 frame whose pixels all have luminance y and no colour. */
+	static byte[] frame(int w, int h, int y) {
+		byte[] data = new byte[w * h * 3 / 2];
+		Arrays.fill(data, 0, w * h, (byte) y);
+		Arrays.fill(data, w * h, data.length, (byte) 128);
+		return data;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's banner sizes, which is not rebuilt here.
+ */
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
