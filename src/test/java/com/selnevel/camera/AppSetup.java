@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app folder and cameras as a phone has them, and frames as its camera gives them. */
@@ -14,8 +15,17 @@ class AppSetup {
 	/** An empty app folder, a back camera at 90 degrees and a front one at 270. */
 	static void phone() {
 		APP_DIR.mkdirs();
-		new File(APP_DIR, "abcd.dat").delete();
-		new File(APP_DIR, "qwer.dat").delete();
+		for (File f : APP_DIR.listFiles()) {
+			if (f.isDirectory()) {
+				for (File g : f.listFiles()) {
+					g.delete();
+				}
+			}
+			f.delete();
+		}
+		// A media store of the app's time, which takes the picture's path in _data; Robolectric's
+		// own refuses it, as Android 10 and later do.
+		ShadowContentResolver.registerProviderInternal("media", null);
 		ShadowCamera.clearCameraInfo();
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
