@@ -415,11 +415,11 @@ public class Preview extends SurfaceView {
 		supportValue = filters.getSupportValue();
 		// The support slider is shown only when the selected filter has an adjustable value.
 		if(hasSupport){
-			ctx.findViewById(R.id.support_view).setVisibility(View.VISIBLE);
+			ctx.findViewById(R.id.support_panel).setVisibility(View.VISIBLE);
 			((SupportView)ctx.findViewById(R.id.support_view)).setValue(supportValue);
 		}
 		else
-			ctx.findViewById(R.id.support_view).setVisibility(View.INVISIBLE);
+			ctx.findViewById(R.id.support_panel).setVisibility(View.INVISIBLE);
 		if (bmpData != null) {
 			bmpData = null;
 		}

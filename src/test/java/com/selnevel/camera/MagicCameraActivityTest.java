@@ -80,7 +80,7 @@ public class MagicCameraActivityTest {
 		activity = AppSetup.start();
 		assertFalse(activity.isFinishing());
 		assertTrue(new File(AppSetup.APP_DIR, "abcd.dat").length() == 256);
-		assertEquals(View.VISIBLE, visibility(R.id.support_view));
+		assertEquals(View.VISIBLE, visibility(R.id.support_panel));
 		assertEquals(24, ((SupportView) activity.findViewById(R.id.support_view)).getValue());
 		Camera camera = activity.getCamera();
 		assertTrue(shadowOf(camera).isPreviewing());
@@ -153,6 +153,24 @@ public class MagicCameraActivityTest {
 	}
 
 	@Test
+	public void appFolderKeepsFourPicturesThenRewritesTheOldest() throws Exception {
+		activity = AppSetup.start();
+		new File(Environment.getExternalStorageDirectory(), "yourcamera").createNewFile();
+		frame(320, 240, 200);
+		File[] kept = new File[4];
+		for (int i = 0; i < 4; i++) {
+			shoot();
+			kept[i] = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("target"));
+			assertEquals(new File(AppSetup.APP_DIR, "yourcamera"), kept[i].getParentFile());
+			kept[i].setLastModified(1000000 * (i == 2 ? 1 : 2 + i));
+		}
+		shoot();
+		assertEquals(kept[2].getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("target"));
+		assertEquals(4, kept[0].getParentFile().list().length);
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
 	public void failedSaveInBothPlacesShowsSaveError() throws Exception {
 		activity = AppSetup.start();
 		new File(Environment.getExternalStorageDirectory(), "yourcamera").createNewFile();
@@ -177,10 +195,12 @@ public class MagicCameraActivityTest {
 	}
 
 	@Test
-	public void switchReopensOnFrontCameraAndBack() {
+	public void switchReopensOnFrontCameraAndBackWithCartoonAndSlider() {
 		activity = AppSetup.start();
 		Camera back = activity.getCamera();
+		click(R.id.layout_color);
 		click(R.id.layout_switch);
+		assertEquals(View.VISIBLE, visibility(R.id.support_panel));
 		assertTrue(shadowOf(back).isReleased());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(activity.getCamera()).isPreviewing());
