@@ -95,7 +95,12 @@ static void decodeNV21(JNIEnv *env, jbyteArray data, jintArray rgb, int width, i
 	(*env)->ReleaseIntArrayElements(env, rgb, out, 0);
 }
 
-/* Edge picture: black 1 draws dark edges on white, black 0 bright edges on black. */
+#define PENCIL 2
+
+/*
+ * Edge picture: black 1 draws dark edges on white, black 0 bright edges on black, PENCIL grey
+ * strokes on white paper, darker the stronger the edge.
+ */
 static void sobel(JNIEnv *env, jintArray src, jintArray des, int w, int h,
 		unsigned char *lum, int black)
 {
@@ -109,7 +114,7 @@ static void sobel(JNIEnv *env, jintArray src, jintArray des, int w, int h,
 	for (y = 0; y < h; y++)
 		for (x = 0; x < w; x++) {
 			int m = edgeAt(lum, w, h, x, y);
-			out[y * w + x] = grey(black ? 255 - m : m);
+			out[y * w + x] = grey(black == PENCIL ? 255 - m * m / 255 : (black ? 255 - m : m));
 		}
 	(*env)->ReleaseIntArrayElements(env, src, in, JNI_ABORT);
 	(*env)->ReleaseIntArrayElements(env, des, out, 0);
@@ -300,20 +305,9 @@ JNIEXPORT jint JNICALL Java_com_selnevel_camera_Pencil_filterPencil(JNIEnv *env,
 		jintArray src, jintArray dst, jint w, jint h)
 {
 	unsigned char *lum = malloc(w * h);
-	jint *in, *out;
-	int x, y;
 	if (lum == NULL)
 		return 0;
-	in = (*env)->GetIntArrayElements(env, src, NULL);
-	out = (*env)->GetIntArrayElements(env, dst, NULL);
-	toLuminance(in, lum, w * h);
-	for (y = 0; y < h; y++)
-		for (x = 0; x < w; x++) {
-			int m = edgeAt(lum, w, h, x, y);
-			out[y * w + x] = grey(255 - m * m / 255);
-		}
-	(*env)->ReleaseIntArrayElements(env, src, in, JNI_ABORT);
-	(*env)->ReleaseIntArrayElements(env, dst, out, 0);
+	sobel(env, src, dst, w, h, lum, PENCIL);
 	free(lum);
 	return 1;
 }
