@@ -44,6 +44,7 @@ public class ImageViewActivity extends Activity
 	};
 	private View.OnClickListener click_facebook = new View.OnClickListener() {
 		public void onClick(View v) {
+			doFacebook();
 		}
 	};
 	private View.OnClickListener click_twitter = new View.OnClickListener() {
@@ -102,6 +103,12 @@ public class ImageViewActivity extends Activity
 			@Override
 			public void onClick(View arg0) {
 				rate();
+			}
+        });
+        findViewById(R.id.send).setOnClickListener(new Button.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				showDialog(0);
 			}
         });
 	}

@@ -68,6 +68,18 @@ public class PictureScreensTest {
 	}
 
 	@Test
+	public void sendOpensTheShareDialogWhoseFacebookButtonStartsFacebookService() {
+		ImageViewActivity screen = show(ImageViewActivity.class);
+		screen.findViewById(R.id.send).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.facebook_btn).performClick();
+		Intent facebook = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FacebookService.class.getName(), facebook.getComponent().getClassName());
+		assertEquals(picture.getPath(), facebook.getStringExtra("target"));
+	}
+
+	@Test
 	public void rateOpensTheMarketPage() {
 		ImageViewActivity screen = show(ImageViewActivity.class);
 		screen.findViewById(R.id.image_rate).performClick();
