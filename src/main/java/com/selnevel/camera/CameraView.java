@@ -128,8 +128,8 @@ public class CameraView extends SurfaceView {
 	public void onCreate(Activity act,FocusRectangle frect) {
     	this.mFocusRectangle=frect;
         // The preview is started on a separate thread while the surface callback is registered.
-        // The join below waits for it to finish. A failure is only recorded in mStartPreviewFail,
-        // which stops onResume from retrying.
+        // The join below waits for it to finish. A failure shows the camera error and is recorded
+        // in mStartPreviewFail, which stops onResume from retrying.
         Thread startPreviewThread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -151,6 +151,7 @@ public class CameraView extends SurfaceView {
         try {
             startPreviewThread.join();
             if (mStartPreviewFail) {
+            	Toast.makeText(ctx, R.string.cameraerror, Toast.LENGTH_LONG).show();
             }
         } catch (InterruptedException ex) {
             // ignore
@@ -198,6 +199,7 @@ public class CameraView extends SurfaceView {
     	stopPreview();
     	closeCamera();
 		mHandler.removeMessages(FIRST_TIME_INIT);
+		mHandler.removeMessages(MSG_SUCCESS_FOCUS);
 		mHandler.removeMessages(TAKE_PICTURE);
     }
     private boolean mNormal = true;
@@ -448,6 +450,7 @@ public class CameraView extends SurfaceView {
         try {
             startPreview();  
         } catch (Exception e) {
+            Toast.makeText(ctx, R.string.cameraerror, Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -530,8 +533,8 @@ public class CameraView extends SurfaceView {
     
     private int mPublishWidth , mPublishHeight;
     /**
-     * Any failure of setParameters is only printed. The fields are then read back from the local
-     * parameters object.
+     * Any failure of setParameters is only printed. The fields are then read back from the
+     * parameters the camera still holds.
      */
     private void setCameraParametersWithSize(int w,int h){
     	Camera.Parameters parameters=mCamera.getParameters();
@@ -542,6 +545,7 @@ public class CameraView extends SurfaceView {
         	mCamera.setParameters(parameters);
         }catch(Throwable ex){
         	ex.printStackTrace(System.out);
+        	parameters = mCamera.getParameters();
         }
     	this.previewWidth=parameters.getPreviewSize().width;
 		this.previewHeight=parameters.getPreviewSize().height;
@@ -570,7 +574,9 @@ public class CameraView extends SurfaceView {
         parameters.setPreviewSize(psize.width, psize.height);
         try {
         	mCamera.setParameters(parameters);
-        }catch(Throwable e){}
+        }catch(Throwable e){
+        	parameters = mCamera.getParameters();
+        }
         
     	this.previewWidth=parameters.getPreviewSize().width;
 		this.previewHeight=parameters.getPreviewSize().height;

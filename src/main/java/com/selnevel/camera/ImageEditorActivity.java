@@ -85,6 +85,7 @@ public class ImageEditorActivity extends Activity
     		try {
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileName));
 				bmp = BitmapFactory.decodeStream(bis);
+				bis.close();
 				iv.setImageBitmap(bmp);
 			} catch (Exception e) {
 				e.printStackTrace(System.out);

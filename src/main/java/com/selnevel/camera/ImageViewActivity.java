@@ -180,6 +180,7 @@ public class ImageViewActivity extends Activity
     		try {
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileName));
 				bmp = BitmapFactory.decodeStream(bis);
+				bis.close();
 				iv.setImageBitmap(bmp);
 			} catch (Exception e) {
 				e.printStackTrace(System.out);

@@ -199,6 +199,7 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
     	cameraView.onDestroy();
     	preview.onDestroy();
     	supportView.onDestroy();
+    	timer.cancel();
         soundManager.close();
         soundManager = null;
         super.onDestroy();
@@ -284,7 +285,7 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 	
 	/**
 	 * Stops the preview before Preview takes the new size, then restarts it. mOriention comes from
-	 * the last setPreviewParams. If the restart throws, the exception is swallowed and the preview
+	 * the last setPreviewParams. If the restart throws, the camera error shows and the preview
 	 * stays stopped.
 	 */
 	public void updatePreviewSize(int w, int h){
@@ -296,6 +297,7 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 			try{
 				cameraView.startPreviewWithSize(w, h);
 			}catch(Exception e){
+				Toast.makeText(this, R.string.cameraerror, Toast.LENGTH_LONG).show();
 			} 
 		}
 	}

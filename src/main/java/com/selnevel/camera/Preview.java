@@ -209,6 +209,9 @@ public class Preview extends SurfaceView {
 		boolean ret = false;
 		try {
 			ret = save(true);
+		} catch (Throwable e) {
+		}
+		try {
 			if (!ret)
 				ret = save(false);
 		} catch (Throwable e) {
@@ -244,7 +247,7 @@ public class Preview extends SurfaceView {
 
 	public boolean save(boolean hasStorage) throws Exception {
 		if (prevHeight == 0 || prevWidth == 0)
-			return true;
+			return false;
 		boolean ret = true;
 		BufferedOutputStream bos = null;
 		File dir = null;
@@ -302,11 +305,15 @@ public class Preview extends SurfaceView {
 		try {
 			image = new int[pixelCount];
 		} catch (Throwable e) {
-			return true;
+			new File(fileName).delete();
+			out.close();
+			return false;
 		}
 		int index = 0;
 		if (image.length != bmpData.length) {
-			return true;
+			new File(fileName).delete();
+			out.close();
+			return false;
 		}
 		// Locked so updateData cannot overwrite bmpData during the copy.
 		synchronized (this) {
@@ -325,10 +332,10 @@ public class Preview extends SurfaceView {
 					for (int i = nSrcWidth - 1; i >= 0; i--)
 						image[index++] = bmpData[j * nSrcWidth + i];
 			} else if (mOriention == 270) {
-				// For 270, columns are taken right to left, each read bottom to top.
+				// For 270, columns are taken right to left, each read top to bottom.
 				int nSrcWidth = prevWidth, nSrcHeight = prevHeight;
 				for (int i = nSrcWidth - 1; i >= 0; i--)
-					for (int j = nSrcHeight - 1; j >= 0; j--)
+					for (int j = 0; j < nSrcHeight; j++)
 						image[index++] = bmpData[j * nSrcWidth + i];
 			} else {
 				System.arraycopy(bmpData, 0, image, 0, bmpData.length);
@@ -358,6 +365,8 @@ public class Preview extends SurfaceView {
 			len = (int) aFile.length();
 			ret = true;
 		} catch (Throwable e) {
+			new File(fileName).delete();
+			out.close();
 		}
 		image_.recycle();
 		image_ = null;
@@ -467,12 +476,11 @@ public class Preview extends SurfaceView {
 	private final Handler mHandler = new MainHandler();
 
 	/**
-	 * Returns early when size and orientation are unchanged, so a change of only the camera side
-	 * is not applied.
+	 * Returns early when size, orientation and camera side are all unchanged.
 	 */
 	private synchronized void initParam(int w, int h, int oriention,
 			boolean mBack) {
-		if (prevWidth == w && prevHeight == h && mOriention == oriention)
+		if (prevWidth == w && prevHeight == h && mOriention == oriention && isBack == mBack)
 			return;
 		prevWidth = w;
 		prevHeight = h;

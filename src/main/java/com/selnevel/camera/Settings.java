@@ -11,7 +11,7 @@ import java.util.Hashtable;
 public class Settings {
 	
 	protected static String settingsName = "FrontFilter";
-	protected static int    settingsMode = 2;
+	protected static int    settingsMode = 0;
 	
 	protected Hashtable settings = new Hashtable();
 	private boolean isMute=false;

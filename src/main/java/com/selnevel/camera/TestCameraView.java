@@ -113,7 +113,7 @@ public class TestCameraView extends SurfaceView {
 		mFocusRectangle = r;
 		
 		// The preview starts on a worker thread, but join makes onCreate wait for it. A failure
-		// sets mStartPreviewFail, which stops onResume from retrying.
+		// shows the camera error and sets mStartPreviewFail, which stops onResume from retrying.
 		Thread t = new Thread(new Runnable() {  
 	        public void run() {
 	        	try{	        		
@@ -133,7 +133,7 @@ public class TestCameraView extends SurfaceView {
 			t.join();
 			if(mStartPreviewFail)
 			{
-				
+				Toast.makeText(ctx, R.string.cameraerror, Toast.LENGTH_LONG).show();
 			}
 		}catch(InterruptedException x){
 			
@@ -199,9 +199,9 @@ public class TestCameraView extends SurfaceView {
 			android.hardware.Camera.AutoFocusCallback {
 		public void onAutoFocus(boolean focused, android.hardware.Camera camera) {
 			// Only a focus started here is acted on; a cleared state ignores late callbacks. After
-			// success, TAKE_PICTURE resets the indicator 1000 ms later.
+			// success or failure, TAKE_PICTURE resets the indicator 1000 ms later.
 			if (mFocusState == FOCUSING) {
-				mFocusState = FOCUS_SUCCESS;
+				mFocusState = focused ? FOCUS_SUCCESS : FOCUS_FAIL;
 				updateFocusIndicator();
 				mHandler.sendEmptyMessageDelayed(
 						TAKE_PICTURE,
@@ -307,6 +307,7 @@ public class TestCameraView extends SurfaceView {
 		try {
 			startPreview();
 		} catch (Exception e) {
+			Toast.makeText(ctx, R.string.cameraerror, Toast.LENGTH_LONG).show();
 		}
 	}
 

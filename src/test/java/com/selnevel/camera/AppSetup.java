@@ -31,7 +31,7 @@ class AppSetup {
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 	}
 
-	private static void addCamera(int id, int facing, int orientation) {
+	static void addCamera(int id, int facing, int orientation) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
 		info.orientation = orientation;

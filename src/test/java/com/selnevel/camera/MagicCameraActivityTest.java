@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.Before;
@@ -208,6 +211,27 @@ public class MagicCameraActivityTest {
 		click(R.id.layout_switch);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(activity.getCamera()).isPreviewing());
+	}
+
+	@Test
+	public void frontCameraPictureIsAQuarterTurnAndItsPreviewIsMirrored() throws Exception {
+		activity = AppSetup.start();
+		click(R.id.layout_switch);
+		byte[] topBright = AppSetup.frame(320, 240, 20);
+		Arrays.fill(topBright, 0, 320 * 120, (byte) 230);
+		shadowOf(activity.getCamera()).invokePreviewCallback(topBright);
+		shoot();
+		Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("target"));
+		assertTrue(Color.red(saved.getPixel(20, 160)) > 128);
+		assertTrue(Color.red(saved.getPixel(220, 160)) < 128);
+
+		// A front camera turned as the back one is: only the side changes, and the preview mirrors.
+		click(R.id.layout_switch);
+		AppSetup.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 90);
+		click(R.id.layout_switch);
+		float[] corner = { 0, 0 };
+		((Matrix) field(activity.findViewById(R.id.preview), "matrix")).mapPoints(corner);
+		assertEquals(0, corner[0], 0.5);
 	}
 
 	private static ArrayList<ParamSize> sizes(int checked) {

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +41,23 @@ public class PictureScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static void assertShows(Activity screen) {
+	/** The picture is on screen, and the screen holds the file open no longer. */
+	private void assertShows(Activity screen) throws IOException {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv)).getDrawable()).getBitmap();
 		assertEquals(40, shown.getWidth());
 		assertEquals(30, shown.getHeight());
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += Files.readSymbolicLink(fd.toPath()).toString().equals(picture.getCanonicalPath()) ? 1 : 0;
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		assertEquals(0, open);
 	}
 
 	@Test
-	public void imageViewShowsTheTargetAndBackFinishes() {
+	public void imageViewShowsTheTargetAndBackFinishes() throws IOException {
 		ImageViewActivity screen = show(ImageViewActivity.class);
 		assertShows(screen);
 		screen.findViewById(R.id.image_back).performClick();
@@ -89,7 +100,7 @@ public class PictureScreensTest {
 	}
 
 	@Test
-	public void editorShowsThePictureAndSendOpensTheShareDialog() {
+	public void editorShowsThePictureAndSendOpensTheShareDialog() throws IOException {
 		ImageEditorActivity screen = show(ImageEditorActivity.class);
 		assertShows(screen);
 		screen.findViewById(R.id.send).performClick();
