@@ -114,14 +114,16 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 	
 	/**
 	 * Copies an asset once; an existing output file is never overwritten. On IOException the
-	 * partial file is deleted, so the next launch copies again.
+	 * streams are closed and the partial file is deleted, so the next launch copies again.
 	 */
 	private static void getAssetFile(Context context, String name, File output){
 		if(!output.exists()) {
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
 				output.createNewFile();
-				InputStream in = context.getAssets().open(name);
-				FileOutputStream out = new FileOutputStream(output);
+				in = context.getAssets().open(name);
+				out = new FileOutputStream(output);
 				byte[]data = new byte[65536];
 				int len = 0;
 				while(true) {
@@ -136,6 +138,11 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 				in.close();
 				data = null;
 			} catch(IOException e) {
+				try {
+					if(out!=null) out.close();
+					if(in!=null) in.close();
+				} catch(IOException x) {
+				}
 				output.delete();
 			}
 		}
