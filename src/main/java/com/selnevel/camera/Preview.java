@@ -88,8 +88,8 @@ public class Preview extends SurfaceView {
 	 * for 480x800 that gives left 447, top 80, height 640.
 	 */
 	@Override
-	protected void onMeasure(int widtd, int heightMeasureSpec) {
-		super.onMeasure(widtd, heightMeasureSpec);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = getWidth();
 		int height = getHeight();
 		bWidth = 30;
@@ -351,13 +351,13 @@ public class Preview extends SurfaceView {
 			tWidth = prevWidth;
 			tHeight = prevHeight;
 		}
-		Bitmap image_ = Bitmap.createBitmap(tWidth, tHeight,
+		Bitmap bitmap = Bitmap.createBitmap(tWidth, tHeight,
 				Bitmap.Config.ARGB_8888);
-		image_.setPixels(image, 0, tWidth, 0, 0, tWidth, tHeight);
+		bitmap.setPixels(image, 0, tWidth, 0, 0, tWidth, tHeight);
 		int len = 0;
 		try {
 			bos = new BufferedOutputStream(out);
-			image_.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
 			bos.close();
 			out.close();
@@ -368,8 +368,8 @@ public class Preview extends SurfaceView {
 			new File(fileName).delete();
 			out.close();
 		}
-		image_.recycle();
-		image_ = null;
+		bitmap.recycle();
+		bitmap = null;
 		image = null;
 		if (!ret)
 			return ret;
@@ -377,29 +377,29 @@ public class Preview extends SurfaceView {
 		// its path.
 		if (hasStorage) {
 			if (isNew) {
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("_data", fileName);
-				localContentValues.put("description", "cartoon");
-				localContentValues.put("_size", len);
-				localContentValues.put("bucket_display_name",
+				ContentValues values = new ContentValues();
+				values.put("_data", fileName);
+				values.put("description", "cartoon");
+				values.put("_size", len);
+				values.put("bucket_display_name",
 						"yourcamera");
-				localContentValues.put("mime_type", "image/jpeg");
-				ContentResolver localContentResolver = ctx
+				values.put("mime_type", "image/jpeg");
+				ContentResolver resolver = ctx
 						.getContentResolver();
-				Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				localContentResolver.insert(localUri, localContentValues);
+				Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				resolver.insert(uri, values);
 			} else {
-				Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("_data", fileName);
-				localContentValues.put("description", "cartoon");
-				localContentValues.put("_size", len);
-				localContentValues.put("bucket_display_name",
+				Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				ContentValues values = new ContentValues();
+				values.put("_data", fileName);
+				values.put("description", "cartoon");
+				values.put("_size", len);
+				values.put("bucket_display_name",
 						"yourcamera");
-				localContentValues.put("mime_type", "image/jpeg");
-				ContentResolver localContentResolver = ctx
+				values.put("mime_type", "image/jpeg");
+				ContentResolver resolver = ctx
 						.getContentResolver();
-				localContentResolver.update(localUri, localContentValues,
+				resolver.update(uri, values,
 						"_data=?", new String[] { fileName });
 			}
 		}
@@ -505,7 +505,7 @@ public class Preview extends SurfaceView {
 		mHandler.sendMessage(msg);
 	}
 
-	private OnTouchListener click2 = new OnTouchListener() {
+	private OnTouchListener touch = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			int scrwidth = getWidth();
 			int scrheight = getHeight();
