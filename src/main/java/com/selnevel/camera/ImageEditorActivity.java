@@ -68,7 +68,7 @@ public class ImageEditorActivity extends Activity
         Button btn = (Button)findViewById(R.id.send);
         btn.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				  showDialog(0);
 			}
         });

@@ -89,25 +89,25 @@ public class ImageViewActivity extends Activity
         
         findViewById(R.id.image_back).setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
         });
         findViewById(R.id.image_share).setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doShare();
 			}
         });
         findViewById(R.id.image_rate).setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rate();
 			}
         });
         findViewById(R.id.send).setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(0);
 			}
         });

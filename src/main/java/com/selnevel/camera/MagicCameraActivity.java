@@ -67,12 +67,12 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 		System.loadLibrary("MyFilter");
 	}
 	private  View.OnClickListener cameraOcl = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			takeFocus();
 		}
 	};
 	private  View.OnClickListener colorOcl = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			changeFilter();
 		}
 	};
@@ -80,7 +80,7 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 	 * Flips the stored mute flag, updates both icons and saves at once.
 	 */
 	private  View.OnClickListener muteOcl = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			boolean mute = set.getMute();
 			set.setMute(!mute);
 			updateMute();
@@ -89,7 +89,7 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 	};
 	
 	private View.OnClickListener switchOcl = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			switchCamera();
 		}
 	}; 

@@ -137,9 +137,9 @@ public class SettingBar extends LinearLayout implements RadioGroup.OnCheckedChan
 		rg.setOnCheckedChangeListener(this);
 	}
 	
-	public void onCreate(MagicCameraActivity activit)
+	public void onCreate(MagicCameraActivity activity)
 	{
-		activity = activit;
+		this.activity = activity;
 		if(mContent==null)
 		{
 			mContent = findViewById(R.id.layout_setting_content);

@@ -10,10 +10,10 @@ public class Sobel extends CFilterImpl {
   public native void closeSobel(  );
   
   private int black =1;
-  public Sobel(int w,int h,boolean gray)
+  public Sobel(int w,int h,boolean black)
   {
 	  super(w,h);
-      setBlack(gray);
+      setBlack(black);
   }
   public void setBlack(boolean v)
   {

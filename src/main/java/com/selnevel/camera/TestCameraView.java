@@ -365,7 +365,7 @@ public class TestCameraView extends SurfaceView {
 	Camera.PreviewCallback call = new Camera.PreviewCallback() {
 
 		@Override
-		public void onPreviewFrame(byte[] data, Camera arg1) {
+		public void onPreviewFrame(byte[] data, Camera camera) {
 
 		}
 	};
