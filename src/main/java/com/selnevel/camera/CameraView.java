@@ -104,18 +104,11 @@ public class CameraView extends SurfaceView {
 	private View.OnTouchListener click = new View.OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
-			int w = getWidth();
-			int h = getHeight();
-			int x = (int) event.getX();
-			int y = (int) event.getY();
 			return false;
 		}
 	};
 
 	protected synchronized void paintCanvas(Canvas canvas) {
-		int x = getWidth();
-		int y = getHeight();
-	
 	}
 
 	public void start() {
@@ -314,8 +307,6 @@ public class CameraView extends SurfaceView {
     	// releasing cancels it.
     	if (mCamera == null || !mPreviewing) return;
     	
-    	String focusMode = mCamera.getParameters().getFocusMode();
-    	boolean infinityMode = Camera.Parameters.FOCUS_MODE_INFINITY.equals(focusMode);
     	if (pressed) {
     		autoFocus();
     	} else {
@@ -483,9 +474,8 @@ public class CameraView extends SurfaceView {
     	ParamSize optimalSize = null;
     	int minDiff = -1;
     	for (Camera.Size size : previewSizes) {
-    		int height = size.height;
     		int range = size.width * size.height;
-			if(height == 0){
+			if(size.height == 0){
 				continue;
 			}
 			double ratio = (double) size.width / size.height;
@@ -512,7 +502,6 @@ public class CameraView extends SurfaceView {
             // If nothing qualifies, the current camera size is kept.
             optimalSize=new ParamSize(param.getPreviewSize().width , param.getPreviewSize().height,mOriention);
 		}
-    	ParamSize res=optimalSize;
 		// With at most one candidate, the list is rebuilt with the looser ratio limit of 0.5.
 		if(optArr.size() <= 1){
 			optArr.clear();
@@ -528,7 +517,7 @@ public class CameraView extends SurfaceView {
 				}
 			}
 		}
-    	return res;
+    	return optimalSize;
     }
     
     private int mPublishWidth , mPublishHeight;
@@ -558,11 +547,6 @@ public class CameraView extends SurfaceView {
         	x=y;
         }
         this.scale=x;
-        float s = scale;
-        float[] matrix = new float[]
-        		{0,-s,s*previewHeight,
-  				s,0, 0,
-  				0, 0,1};
     }
     
     private void setCameraParameters() {

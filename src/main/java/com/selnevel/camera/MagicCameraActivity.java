@@ -57,7 +57,6 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 	private SupportView supportView;
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what ;
 		}
 	};
 	
@@ -387,7 +386,7 @@ public class MagicCameraActivity extends Activity implements SupportView.Listene
 	{
 		ZipFile f = null;
 		InputStream in = null;
-		byte[]data = (byte[])null;
+		byte[]data = null;
 		try {
 			f = new ZipFile(file);
 			ZipEntry ze = f.getEntry(name);

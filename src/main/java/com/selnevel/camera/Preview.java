@@ -361,8 +361,7 @@ public class Preview extends SurfaceView {
 			bos.flush();
 			bos.close();
 			out.close();
-			File aFile = new File(fileName);
-			len = (int) aFile.length();
+			len = (int) new File(fileName).length();
 			ret = true;
 		} catch (Throwable e) {
 			new File(fileName).delete();
@@ -436,9 +435,6 @@ public class Preview extends SurfaceView {
 			bmp.recycle();
 			bmp = null;
 		}
-		if (bmpData != null) {
-			bmpData = null;
-		}
 		bmpData = new int[prevWidth * prevHeight];
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -447,8 +443,7 @@ public class Preview extends SurfaceView {
 		wm.getDefaultDisplay().getMetrics(dm);
 		// The last argument is true for the front camera.
 		matrix = Util.getMatrix(mOriention,
-				prevWidth, prevHeight, dm.widthPixels, dm.heightPixels, isBack ? false
-						: true);
+				prevWidth, prevHeight, dm.widthPixels, dm.heightPixels, !isBack);
 		
 		bmp = Bitmap.createBitmap(prevWidth, prevHeight,
 				Bitmap.Config.ARGB_8888);
@@ -507,11 +502,6 @@ public class Preview extends SurfaceView {
 
 	private OnTouchListener touch = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			int scrwidth = getWidth();
-			int scrheight = getHeight();
-			int x, y;
-			x = (int) event.getX();
-			y = (int) event.getY();
 			return false;
 		}
 	};

@@ -80,9 +80,6 @@ public class TestCameraView extends SurfaceView {
 	}
 
 	protected synchronized void paintCanvas(Canvas canvas) {
-		int w = getWidth();
-		int h = getHeight();
-
 	}
 
 	public Matrix getViewMatrix() {
@@ -93,10 +90,6 @@ public class TestCameraView extends SurfaceView {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int w = getWidth();
-			int h = getHeight();
-			int x = (int) event.getX();
-			int y = (int) event.getY();
 			return false;
 		}
 
