@@ -383,13 +383,13 @@ public class CameraView extends SurfaceView {
     	
 		mFocusState = FOCUSING;
 		updateFocusIndicator();
-		boolean autofoucs = true;
+		boolean focusStarted = true;
 		try{
 			mCamera.autoFocus(mAutoFocusCallback);
 		}catch(Throwable e){
-			autofoucs = false;
+			focusStarted = false;
 		}
-		if(!autofoucs){
+		if(!focusStarted){
 	        mFocusState = FOCUS_FAIL;
             updateFocusIndicator();
 		}
