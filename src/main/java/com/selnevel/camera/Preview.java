@@ -305,12 +305,9 @@ public class Preview extends SurfaceView {
 		try {
 			image = new int[pixelCount];
 		} catch (Throwable e) {
-			new File(fileName).delete();
-			out.close();
-			return false;
 		}
 		int index = 0;
-		if (image.length != bmpData.length) {
+		if (image == null || image.length != bmpData.length) {
 			new File(fileName).delete();
 			out.close();
 			return false;
